@@ -158,6 +158,7 @@ public class FragmentMainActivity extends FragmentActivity {
 			trans.show(mLoginFragment);
 			trans.commit();
 		}else {
+			ApplicationController.getInstance().setUser(userService.getUser_2());
 			strToken = JsonUtil.getString(userService.getUser_2(),"strToken");
 			extraHeaders = new HashMap<String, String>();
 			extraHeaders.put("appAuthToken",strToken);

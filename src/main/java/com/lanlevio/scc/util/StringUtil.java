@@ -141,10 +141,10 @@ public class StringUtil {
 			if(spl.length >= 2)
 			{
 				//2014年8月6日
-				spl[0].replace("月", "-");
-				spl[0].replace("日", "-");
+				spl[0] = spl[0].replace("年", "-");
+				spl[0] = spl[0].replace("月", "-");
 				
-				strResult = getTimeByStyle("spl[0]");
+				strResult = getTimeByStyle(spl[0]);
 			}
 		}
 		

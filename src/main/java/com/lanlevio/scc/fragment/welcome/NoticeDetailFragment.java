@@ -245,8 +245,8 @@ public class NoticeDetailFragment extends BaseFragment {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.view_back:
-				FragmentMainActivity.getInstance().showPage1Fragment(
-						getBackFragment());
+				FragmentMainActivity.getInstance().showPage2BackFragment(
+						getBackFragment(), NoticeDetailFragment.this);
 				break;
 			case R.id.viewReLoad:
 				long time = System.currentTimeMillis();
@@ -264,6 +264,19 @@ public class NoticeDetailFragment extends BaseFragment {
 		}
 	};
 
+	/** 打开页面js传来的地址 */
+	public void toDetail(String strUrl) {
+		if (mWelcomeListDetailFragment == null) {
+			mWelcomeListDetailFragment = new WelcomeListDetailFragment();
+			mWelcomeListDetailFragment.setArguments(new Bundle());
+			mWelcomeListDetailFragment.setBackFragment(this);
+			FragmentMainActivity.getInstance().addPage2Fragment(mWelcomeListDetailFragment);
+		}
+		mWelcomeListDetailFragment.setZIndex(3);
+		mWelcomeListDetailFragment.getArguments().putString("strUrl", strUrl);
+		OnInfoClick(mWelcomeListDetailFragment, this);
+	}
+
     class LocalHandler extends Handler {
 
 		public static final int MSG_HANDLE_DELAY = 0;
@@ -272,6 +285,7 @@ public class NoticeDetailFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_HANDLE_DELAY:
+				toDetail(msg.getData().getString("url"));
 				break;
 			default:
 				break;	
