@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.lanlevio.scc.activity.ApplicationController;
@@ -101,6 +102,25 @@ public abstract class AppHost {
 	public static void drain() throws InterruptedException {
 		waitFor("background tasks", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
 		settle();
+	}
+
+	/** The page shown last in a container. */
+	public static View shown(FragmentMainActivity activity, int containerId) {
+		ViewGroup container = activity.findViewById(containerId);
+		for (int i = container.getChildCount() - 1; i >= 0; i--) {
+			if (container.getChildAt(i).getVisibility() == View.VISIBLE) {
+				return container.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	public static WebView web(View page) {
+		return page.findViewById(R.id.webview);
+	}
+
+	public static String url(View page) {
+		return shadowOf(web(page)).getLastLoadedUrl();
 	}
 
 	/** The first view under root whose text is shown and contains text, or null. */

@@ -1,6 +1,7 @@
 package com.lanlevio.scc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -74,6 +75,6 @@ public class AppStartTest extends AppHost {
 		assertEquals("退出应用", ((TextView) exit.findViewById(R.id.txtTip)).getText().toString());
 		assertEquals("确认退出智慧就业中心吗", ((TextView) exit.findViewById(R.id.txtContext)).getText().toString());
 		exit.findViewById(R.id.btnCancel).performClick();
-		assertTrue(!exit.isShowing());
+		assertFalse(exit.isShowing());
 	}
 }

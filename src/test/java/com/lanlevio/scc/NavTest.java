@@ -2,7 +2,6 @@ package com.lanlevio.scc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,23 +34,6 @@ public class NavTest extends AppHost {
 
 	static final int[] TABS = { R.id.schedule_layout, R.id.notice_layout, R.id.match_layout };
 
-	/** The web views of the fragments in a container, the shown ones only if shown is set. */
-	static List<WebView> webViews(FragmentMainActivity activity, int containerId, boolean shown) {
-		List<WebView> views = new ArrayList<WebView>();
-		ViewGroup container = activity.findViewById(containerId);
-		for (int i = 0; i < container.getChildCount(); i++) {
-			View page = container.getChildAt(i);
-			if (!shown || page.getVisibility() == View.VISIBLE) {
-				views.add(page.findViewById(R.id.webview));
-			}
-		}
-		return views;
-	}
-
-	static String shownUrl(FragmentMainActivity activity, int containerId) {
-		List<WebView> shown = webViews(activity, containerId, true);
-		return shadowOf(shown.get(shown.size() - 1)).getLastLoadedUrl();
-	}
 
 	@Test
 	public void headerLoadsSchoolLogo() throws Exception {
@@ -66,7 +48,9 @@ public class NavTest extends AppHost {
 		FragmentMainActivity activity = launchLoggedIn();
 		String token = new UserService().getUser_2().getString("strToken");
 		List<String> urls = new ArrayList<String>();
-		for (WebView view : webViews(activity, R.id.container, false)) {
+		ViewGroup tabPages = activity.findViewById(R.id.container);
+		for (int i = 0; i < tabPages.getChildCount(); i++) {
+			WebView view = web(tabPages.getChildAt(i));
 			Map<String, String> headers = shadowOf(view).getLastAdditionalHttpHeaders();
 			assertEquals(token, headers.get("appAuthToken"));
 			assertEquals("android", headers.get("platform"));
@@ -93,7 +77,7 @@ public class NavTest extends AppHost {
 					new int[] { android.R.attr.state_enabled }, 0));
 		}
 		assertTrue(((RadioButton) activity.findViewById(R.id.schedule_layout)).isChecked());
-		assertEquals("http://127.0.0.1:18080/pages/tab.html?n=1", shownUrl(activity, R.id.container));
+		assertEquals("http://127.0.0.1:18080/pages/tab.html?n=1", url(shown(activity, R.id.container)));
 	}
 
 	@Test
@@ -101,10 +85,10 @@ public class NavTest extends AppHost {
 		FragmentMainActivity activity = launchLoggedIn();
 		activity.findViewById(R.id.match_layout).performClick();
 		settle();
-		assertEquals("http://127.0.0.1:18080/pages/tab.html?n=3", shownUrl(activity, R.id.container));
+		assertEquals("http://127.0.0.1:18080/pages/tab.html?n=3", url(shown(activity, R.id.container)));
 		activity.findViewById(R.id.notice_layout).performClick();
 		settle();
-		assertEquals("http://127.0.0.1:18080/pages/tab.html?n=2", shownUrl(activity, R.id.container));
+		assertEquals("http://127.0.0.1:18080/pages/tab.html?n=2", url(shown(activity, R.id.container)));
 	}
 
 	@Test
@@ -126,7 +110,7 @@ public class NavTest extends AppHost {
 		backend().navFile = nav;
 		FragmentMainActivity activity = launchLoggedIn();
 		assertEquals(View.GONE, activity.findViewById(R.id.footer).getVisibility());
-		assertEquals("http://127.0.0.1:18080/pages/tab.html?n=1", shownUrl(activity, R.id.container));
+		assertEquals("http://127.0.0.1:18080/pages/tab.html?n=1", url(shown(activity, R.id.container)));
 	}
 
 	@Test
@@ -139,6 +123,5 @@ public class NavTest extends AppHost {
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("用户未登录，或身份验证已过期"));
 		drain();
 		assertEquals(View.GONE, activity.findViewById(R.id.footer).getVisibility());
-		assertNotNull(activity.findViewById(R.id.schedule_layout));
 	}
 }

@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -28,21 +27,6 @@ public class PageTest extends AppHost {
 
 	static final String PAGES = "http://127.0.0.1:18080/pages/";
 
-	/** The page shown last in a container. */
-	static View shown(FragmentMainActivity activity, int containerId) {
-		ViewGroup container = activity.findViewById(containerId);
-		for (int i = container.getChildCount() - 1; i >= 0; i--) {
-			if (container.getChildAt(i).getVisibility() == View.VISIBLE) {
-				return container.getChildAt(i);
-			}
-		}
-		return null;
-	}
-
-	static WebView web(View page) {
-		return page.findViewById(R.id.webview);
-	}
-
 	/** The page's script calling a bridge method. */
 	static void js(View page, String bridge, String method, String... args) throws Exception {
 		Object target = shadowOf(web(page)).getJavascriptInterface(bridge);
@@ -53,10 +37,6 @@ public class PageTest extends AppHost {
 			}
 		}
 		settle();
-	}
-
-	static String url(View page) {
-		return shadowOf(web(page)).getLastLoadedUrl();
 	}
 
 	static boolean back(FragmentMainActivity activity) {

@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -53,9 +52,9 @@ public class PushTest extends AppHost {
 		task.topActivity = new ComponentName(activity, FragmentMainActivity.class);
 		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 		broadcast(opened("2", LIST));
-		assertEquals(LIST, PageTest.url(PageTest.shown(activity, R.id.container2)));
+		assertEquals(LIST, url(shown(activity, R.id.container2)));
 		broadcast(opened("3", PageTest.PAGES + "detail.html"));
-		assertEquals(PageTest.PAGES + "detail.html", PageTest.url(PageTest.shown(activity, R.id.container2)));
+		assertEquals(PageTest.PAGES + "detail.html", url(shown(activity, R.id.container2)));
 	}
 
 	@Test
@@ -73,7 +72,7 @@ public class PushTest extends AppHost {
 		main.newIntent(waitFor("main screen", () -> shadowOf(splash).getNextStartedActivity())).restart().resume();
 		settle();
 		assertEquals("1", activity.getIntent().getStringExtra("page_lv"));
-		assertEquals(PageTest.PAGES + "tab.html?n=1", NavTest.shownUrl(activity, R.id.container));
+		assertEquals(PageTest.PAGES + "tab.html?n=1", url(shown(activity, R.id.container)));
 	}
 
 	@Test
