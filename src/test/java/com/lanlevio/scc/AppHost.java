@@ -123,20 +123,6 @@ public abstract class AppHost {
 		return shadowOf(web(page)).getLastLoadedUrl();
 	}
 
-	/** The first view under root whose text is shown and contains text, or null. */
-	public static TextView findText(View root, String text) {
-		if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
-			return (TextView) root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			TextView found = findText(((ViewGroup) root).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	/** Ends the process: its singletons go, as on a device, so the next test starts anew. */
 	@After
 	public void endProcess() throws Exception {

@@ -6,9 +6,12 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.lanlevio.scc.activity.FragmentMainActivity;
+import com.lanlevio.scc.hicc2.R;
+import com.lanlevio.scc.widget.WelcomeDetailDailog;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the app as a device would (mvn -q test -Dtest=StartApp) and prints what the screen
@@ -24,10 +27,13 @@ public class StartApp extends AppHost {
 		if (login != null && login.contains(":")) {
 			String[] parts = login.split(":", 2);
 			login(activity, parts[0], parts[1]);
-			waitFor("login answered", () -> activity.findViewById(com.lanlevio.scc.hicc2.R.id.page1).getVisibility() == View.VISIBLE
-					|| findText(activity.getWindow().getDecorView().getRootView(), "错误") != null);
+			waitFor("login answered", () -> activity.findViewById(R.id.page1).getVisibility() == View.VISIBLE
+					|| ShadowDialog.getLatestDialog() instanceof WelcomeDetailDailog);
 			drain();
 			print("after login", activity);
+			if (ShadowDialog.getLatestDialog() instanceof WelcomeDetailDailog) {
+				print(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "hint: ");
+			}
 		}
 	}
 
