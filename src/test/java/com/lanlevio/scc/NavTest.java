@@ -103,14 +103,16 @@ public class NavTest extends AppHost {
 	}
 
 	@Test
-	public void oneTabHidesFooter() throws Exception {
+	public void oneTabHidesFooterAndAMissingIconKeepsTheOldVersion() throws Exception {
 		File nav = File.createTempFile("nav", ".properties");
 		Files.writeString(nav.toPath(), "version=2\nschoolName=s\nschoolLogo=images/logo.png\nnoticeUrl=pages/notice.html\n"
-				+ "tab1=pages/tab.html?n=1|images/tab.png|images/tab_checked.png|a||\n");
+				+ "tab1=pages/tab.html?n=1|images/missing.png|images/tab_checked.png|a||\n");
 		backend().navFile = nav;
 		FragmentMainActivity activity = launchLoggedIn();
 		assertEquals(View.GONE, activity.findViewById(R.id.footer).getVisibility());
 		assertEquals("http://127.0.0.1:18080/pages/tab.html?n=1", url(shown(activity, R.id.container)));
+		assertTrue(backend.log.contains("GET /images/missing.png"));
+		assertEquals("", SharedPreferencesUtil.getSharePreference(activity, "naVersion", FragmentMainActivity.TAG));
 	}
 
 	@Test

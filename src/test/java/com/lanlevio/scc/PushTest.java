@@ -71,8 +71,12 @@ public class PushTest extends AppHost {
 		// singleTask: the running main screen gets the splash's intent and comes back to the front.
 		main.newIntent(waitFor("main screen", () -> shadowOf(splash).getNextStartedActivity())).restart().resume();
 		settle();
-		assertEquals("1", activity.getIntent().getStringExtra("page_lv"));
 		assertEquals(PageTest.PAGES + "tab.html?n=1", url(shown(activity, R.id.container)));
+		// Handled once: coming back to the app later keeps the tab the user chose.
+		activity.findViewById(R.id.match_layout).performClick();
+		main.pause().resume();
+		settle();
+		assertEquals(PageTest.PAGES + "tab.html?n=3", url(shown(activity, R.id.container)));
 	}
 
 	@Test

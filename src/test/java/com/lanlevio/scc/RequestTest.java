@@ -8,6 +8,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.android.volley.toolbox.StringRequest;
 import com.lanlevio.scc.activity.ApplicationController;
 import com.lanlevio.scc.util.VolleyUtil;
 
@@ -51,6 +52,20 @@ public class RequestTest extends AppHost {
 		JSONObject nav = send(ApplicationController.SERVER_URL, "type", "getTopNav", "appAuthToken", token);
 		assertEquals("示范学院", nav.getJSONObject("response").getString("schoolName"));
 		assertEquals("POST getTopNav platform: Andriod Cookie: " + cookie, backend.log.get(1));
+	}
+
+	@Test
+	public void plainSetCookieIsKeptAndOwnTagsCancel() {
+		VolleyUtil volley = VolleyUtil.getInstance();
+		HashMap<String, String> headers = new HashMap<String, String>();
+		headers.put("Set-Cookie", "SESSIONID=1");
+		volley.addSessionCookie(headers);
+		assertEquals("SESSIONID=1;", headers.get("Cookie"));
+
+		StringRequest request = new StringRequest("http://127.0.0.1:9/", null, null);
+		volley.addToRequestQueue(request, "nav");
+		volley.cancelPendingRequests("nav");
+		assertTrue(request.isCanceled());
 	}
 
 	@Test

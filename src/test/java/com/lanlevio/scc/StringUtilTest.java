@@ -37,6 +37,7 @@ public class StringUtilTest {
 		assertEquals("2015-04-01", StringUtil.getTimeByStyle("2015-4-1 10:00:00"));
 		assertEquals("2015-12-31", StringUtil.getTimeByStyle("2015/12/31x 10:00"));
 		assertEquals("2014-08-06", StringUtil.getTimeByStyle("2014年8月6日 10:00"));
+		assertEquals("2014-08-06", StringUtil.getTimeByStyle("2014年8月6日"));
 		assertNull(StringUtil.getTimeByStyle("15-4-1"));
 		assertNull(StringUtil.getTimeByStyle("today"));
 	}

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -69,6 +70,13 @@ public class UtilTest extends AppHost {
 		assertEquals("已保存", ((TextView) hint.findViewById(R.id.txtContent)).getText().toString());
 		assertEquals(Gravity.BOTTOM, hint.getWindow().getAttributes().gravity);
 		waitFor("hint closes after 1 s", () -> !hint.isShowing());
+
+		// The first activity has finished: the next message is shown on the one it came with.
+		activity.finish();
+		Activity next = Robolectric.setupActivity(Activity.class);
+		ToastUtilDialog.getInstance().toShowMsg("已发送", next);
+		settle();
+		assertSame(next, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
 	}
 
 	static class RecordingShare extends ShareUtil {
@@ -151,6 +159,10 @@ public class UtilTest extends AppHost {
 		};
 		worker.setDaemon(true);
 		worker.start();
+		waitFor("worker waits", () -> worker.getState() == Thread.State.WAITING);
+		worker.interrupt();
+		worker.join(500);
+		assertTrue("an interrupt while waiting leaves the worker running", worker.isAlive());
 		for (String action : new String[] { "a", null, "b", "c" }) {
 			Bundle event = null;
 			if (action != null) {

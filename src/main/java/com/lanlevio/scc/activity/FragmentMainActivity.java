@@ -48,6 +48,7 @@ import com.lanlevio.scc.util.VolleyUtil;
 import com.lanlevio.scc.widget.SetIconSizeRadioButton;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -895,12 +896,14 @@ public class FragmentMainActivity extends FragmentActivity {
             }
 		}
 		if (isLoadAllOk) {
+			// 版本已保存, onPostExecute 会显示各个导航的页面
 			strNaLocalVersion= strNetVersion;
 			SharedPreferencesUtil.setSharePreference(getApplicationContext(),
                     "naVersion",strNaLocalVersion,TAG);
+		} else {
+			Message message = mHandler.obtainMessage(0);
+			mHandler.sendMessageDelayed(message, 0);
 		}
-		Message message = mHandler.obtainMessage(0);
-		mHandler.sendMessageDelayed(message, 0);
 	}
 	
 	public byte[] getImage(String path) throws Exception{  
@@ -908,10 +911,17 @@ public class FragmentMainActivity extends FragmentActivity {
 		    HttpURLConnection conn = (HttpURLConnection)url.openConnection();  
 		    conn.setConnectTimeout(5 * 1000);  
 		    conn.setRequestMethod("GET");  
-		    InputStream inStream = conn.getInputStream();//通过输入流获取图片数据  
-		    if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){  
-		        return readStream(inStream);  
-		    }  
+		    try {
+		        InputStream inStream = conn.getInputStream();//通过输入流获取图片数据  
+		        if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){  
+		            return readStream(inStream);  
+		        }  
+		    } catch (IOException e) {
+		        // 下载失败按未取得图片处理
+		        e.printStackTrace();
+		    } finally {
+		        conn.disconnect();
+		    }
 		    return null;
 	}
 	
@@ -1018,6 +1028,7 @@ public class FragmentMainActivity extends FragmentActivity {
         if (mWelcomeFragment != null) {
             String page_lv = intent.getStringExtra("page_lv");
             String page_url = intent.getStringExtra("page_url");
+            intent.removeExtra("page_lv"); // 只处理一次, 再次 onResume 时不重复跳转
             if (page_lv != null && page_url != null) {
                 if (page_lv.equals("1")) {
                     showWelcome();

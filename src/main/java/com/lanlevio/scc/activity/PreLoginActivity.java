@@ -289,10 +289,14 @@ public class PreLoginActivity extends Activity {
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setConnectTimeout(5000);
 		conn.setRequestMethod("GET");
-		InputStream inStream = conn.getInputStream();
-		if (conn.getResponseCode() == 200) {
-			byte[] data = readStream(inStream);
-			return data;
+		try {
+			InputStream inStream = conn.getInputStream();
+			if (conn.getResponseCode() == 200) {
+				byte[] data = readStream(inStream);
+				return data;
+			}
+		} finally {
+			conn.disconnect();
 		}
 		return null;
 	}

@@ -64,6 +64,7 @@ public class AdverstService extends IntentService
 					 drawable = Drawable.createFromStream(is, "img");
 				 }
 			 }
+			 cursor.close();
 		}
 		else
 		{
@@ -88,6 +89,7 @@ public class AdverstService extends IntentService
 					 strVersion = cursor.getString(cursor.getColumnIndex(key));
 				 }
 			 }
+			 cursor.close();
 		}
 		else
 		{
@@ -112,6 +114,7 @@ public class AdverstService extends IntentService
 					 strIsOpenAdverst = cursor.getString(cursor.getColumnIndex(key));
 				 }
 			 }
+			 cursor.close();
 		}
 		else
 		{

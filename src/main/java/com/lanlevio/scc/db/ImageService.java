@@ -87,6 +87,7 @@ public class ImageService extends IntentService
 					 drawableNavigation.setDrawableChecked(drawableChecked);
 				 }
 			 }
+			 cursor.close();
 		}
 		else
 		{

@@ -138,7 +138,7 @@ public class StringUtil {
 		else if(strTime.contains("年"))
 		{
 			String[] spl = strTime.split("日");
-			if(spl.length >= 2)
+			if(spl.length >= 1)
 			{
 				//2014年8月6日
 				spl[0] = spl[0].replace("年", "-");

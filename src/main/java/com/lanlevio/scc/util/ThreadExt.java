@@ -27,7 +27,7 @@ public abstract class ThreadExt extends Thread
 			//等待事件
 			synchronized (listEvent) 
 			{
-				if(listEvent.size() == 0)
+				while(listEvent.size() == 0)
 				{
 					try {
 						Log.i("thread", "线程等待");

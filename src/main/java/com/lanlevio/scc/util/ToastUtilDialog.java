@@ -83,6 +83,7 @@ public class ToastUtilDialog {
     	
     	View mViewPopupResume = null;
     	WelcomeDetailDailog dialogResume = null;
+    	Context dialogContext = null;
     		
 		@Override
 		public void handleMessage(Message msg) 
@@ -107,10 +108,11 @@ public class ToastUtilDialog {
 			// Null or empty messages show nothing.
 			if (!StringUtil.isEmpty(strMsg)) {
 
-				// The dialog is created once and reused, so it keeps the context from its first
-				// message.
-				if (dialogResume == null) {
+				// The dialog is reused while messages come with the same context, and made anew
+				// for another one.
+				if (dialogResume == null || dialogContext != context) {
 					dialogResume = new WelcomeDetailDailog(context,R.style.dialogToast);
+					dialogContext = context;
 				}
 				dialogResume.setCanceledOnTouchOutside(false);
 				

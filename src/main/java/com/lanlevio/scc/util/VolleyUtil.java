@@ -68,9 +68,12 @@ public class VolleyUtil  implements ICookieUtil{
 
 	public <T> void addToRequestQueue(Request<T> req) 
 	{
-		// Every request gets DEFAULT_TAG, so cancelPendingRequests(DEFAULT_TAG) cancels all of
-		// them.
-		req.setTag(DEFAULT_TAG);			
+		// A request without a tag gets DEFAULT_TAG, so cancelPendingRequests(DEFAULT_TAG) cancels
+		// all of those.
+		if (req.getTag() == null)
+		{
+			req.setTag(DEFAULT_TAG);
+		}
 
 		getRequestQueue().add(req);		
 	}
@@ -94,11 +97,11 @@ public class VolleyUtil  implements ICookieUtil{
 		{
 			//保存cookies
 			String cookies = headers.get("Set-Cookie");
-			// Set-Cookie is stored only while mCookies is empty, and it must contain ';' or
-			// substring throws. "A=1; Path=/" is stored as "A=1;Path=/;".
-			String cookie1 = cookies.substring(0,cookies.indexOf(";"));
-			String cookie2 = cookies.substring( cookie1.length()+1).trim();
-			mCookies = cookie1 + ";"+ cookie2+";";
+			// Set-Cookie is stored only while mCookies is empty. "A=1; Path=/" is stored as
+			// "A=1;Path=/;", and "A=1" as "A=1;".
+			String cookie1 = cookies.indexOf(";") < 0 ? cookies : cookies.substring(0,cookies.indexOf(";"));
+			String cookie2 = cookies.length() > cookie1.length() ? cookies.substring( cookie1.length()+1).trim()+";" : "";
+			mCookies = cookie1 + ";"+ cookie2;
 		}
 		
 		//获取token

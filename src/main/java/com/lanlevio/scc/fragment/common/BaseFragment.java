@@ -114,6 +114,7 @@ public class BaseFragment extends Fragment {
 	
 	public void showLodingDialog() {
 		
+		mLoadingDialog.setMessage(mStrTip);
 		mLoadingDialog.show();
 		mLoadingDialog.setCancelable(true);
 

@@ -1,6 +1,7 @@
 package com.lanlevio.scc.fragment.welcome;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -116,11 +117,16 @@ public class NoticeDetailFragment extends BaseFragment {
 					} else {
 						view.loadUrl(strUrl);
 					}
+					bReturn = true;
 				} else {
 					bReturn = true;
 					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(strUrl));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				}
 				return bReturn;
 			}
@@ -285,7 +291,9 @@ public class NoticeDetailFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_HANDLE_DELAY:
-				toDetail(msg.getData().getString("url"));
+				if (isSameOrigin(msg.getData().getString("url"))) {
+					toDetail(msg.getData().getString("url"));
+				}
 				break;
 			default:
 				break;	

@@ -1,5 +1,6 @@
 package com.lanlevio.scc.fragment.welcome;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -110,10 +111,15 @@ public class NoticeFragment extends BaseFragment {
 				boolean offLine = false;
 				if (!(strUrl.startsWith("http:")||strUrl.startsWith("https:"))) {  
 			        Intent intent= new Intent(Intent.ACTION_VIEW,Uri.parse(strUrl));  
-			        startActivity(intent);
+			        try {
+			        	startActivity(intent);
+			        } catch (ActivityNotFoundException e) {
+			        	e.printStackTrace();
+			        }
 			        offLine = true;
-			    } else {
+			    } else if (isSameHost(strUrl)) {
 			    	mWebView.loadUrl(strUrl, extraHeaders);
+			    	offLine = true;
 			    }
 				return offLine;
 			} 
@@ -204,6 +210,14 @@ public class NoticeFragment extends BaseFragment {
 		}
 	}
 	
+	/** 地址是否与当前页面同一主机 */
+	private boolean isSameHost(String url) {
+		if (url == null || strUrl == null)
+			return false;
+		String host = Uri.parse(url).getHost();
+		return host != null && host.equalsIgnoreCase(Uri.parse(strUrl).getHost());
+	}
+
 	/** 延迟消息处理 */
 	class LocalHandler extends Handler {
 		public static final int MSG_HANDLE_DELAY = 0;
@@ -212,7 +226,9 @@ public class NoticeFragment extends BaseFragment {
 			switch (msg.what) {
 			case MSG_HANDLE_DELAY:
 				String strUrl = msg.getData().getString("strUrl");
-				toDetail(strUrl);
+				if (isSameHost(strUrl)) {
+					toDetail(strUrl);
+				}
 				break;
 			}
 			super.handleMessage(msg);

@@ -2,6 +2,7 @@ package com.lanlevio.scc.fragment.welcome;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -123,10 +124,15 @@ public class WelcomeFragment extends BaseFragment {
 					boolean offLine = false;
 					if (!(strUrl.startsWith("http:") || strUrl.startsWith("https:"))) {
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(strUrl));
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
 						offLine = true;
-					} else {
+					} else if (isSameHost(strUrl)) {
 						mWebView.loadUrl(strUrl, extraHeaders);
+						offLine = true;
 					}
 					return offLine;
 				}
@@ -166,6 +172,14 @@ public class WelcomeFragment extends BaseFragment {
 		}
 	}
 
+	/** 地址是否与当前页面同一主机 */
+	private boolean isSameHost(String url) {
+		if (url == null || strUrl == null)
+			return false;
+		String host = Uri.parse(url).getHost();
+		return host != null && host.equalsIgnoreCase(Uri.parse(strUrl).getHost());
+	}
+
 	/** JS操作层到Android中层 */
 	class JavaScriptObject {
 		@JavascriptInterface
@@ -178,7 +192,12 @@ public class WelcomeFragment extends BaseFragment {
 		}
 		@JavascriptInterface
 		public void toExitLogin() {
-			toExitLogin2();
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					toExitLogin2();
+				}
+			});
 		}
 	}
 
@@ -191,7 +210,9 @@ public class WelcomeFragment extends BaseFragment {
 			switch (msg.what) {
 			case MSG_HANDLE_DELAY:
 				String strUrl = msg.getData().getString("strUrl");
-				toDetail(strUrl);
+				if (isSameHost(strUrl)) {
+					toDetail(strUrl);
+				}
 				break;
 			}
 			super.handleMessage(msg);

@@ -1,6 +1,7 @@
 package com.lanlevio.scc.fragment.welcome;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -113,11 +114,16 @@ public class WelcomeListDetailFragment extends BaseFragment{
 						|| strUrl.startsWith("https:")) {
 					if (isSameHost(strUrl)) {
 						mWebView.loadUrl(strUrl, extraHeaders);
+						blRet = true;
 					}
 				} else {
 					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(strUrl));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 					blRet = true;
 				}
 				return blRet;

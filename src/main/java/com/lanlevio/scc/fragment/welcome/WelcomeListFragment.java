@@ -1,6 +1,7 @@
 package com.lanlevio.scc.fragment.welcome;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -123,11 +124,16 @@ public class WelcomeListFragment extends BaseFragment{
 						|| strUrl.startsWith("https:")) {
 					if (isSameHost(strUrl)) {
 						mWebView.loadUrl(strUrl, extraHeaders);
+						blRet = true;
 					}
 				} else {
 					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(strUrl));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 					blRet = true;
 				}
 				return blRet;
@@ -286,7 +292,7 @@ public class WelcomeListFragment extends BaseFragment{
 			case MSG_HANDLE_DELAY: {
 				final String strUrl = (String) msg.getData().getString(
 						"strUrl");
-				if (mWebView != null && isSameHost(mWebView.getUrl())) {
+				if (mWebView != null && isSameHost(mWebView.getUrl()) && isSameHost(strUrl)) {
 					toDetail(strUrl);
 				}
 				break;
