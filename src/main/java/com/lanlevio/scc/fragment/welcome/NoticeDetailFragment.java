@@ -291,8 +291,9 @@ public class NoticeDetailFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_HANDLE_DELAY:
-				if (isSameOrigin(msg.getData().getString("url"))) {
-					toDetail(msg.getData().getString("url"));
+				String url = msg.getData().getString("url");
+				if (isSameOrigin(url)) {
+					toDetail(url);
 				}
 				break;
 			default:
