@@ -32,7 +32,7 @@ public class LoginTest extends AppHost {
 	@Test
 	public void goodLoginStoresUserSendsItsCookiesAndShowsTabs() throws Exception {
 		FragmentMainActivity activity = launchLoggedIn();
-		JSONObject user = new UserService().getUser_2();
+		JSONObject user = new UserService().getUserJson();
 		assertEquals("student", user.getString("lUserId"));
 		assertTrue(ApplicationController.getInstance().hasToken());
 		assertEquals(View.GONE, activity.findViewById(R.id.page2).getVisibility());
@@ -57,7 +57,7 @@ public class LoginTest extends AppHost {
 		FragmentMainActivity activity = launch();
 		login(activity, "student", "wrong");
 		assertEquals("用户名或密码错误", hint());
-		assertNull(new UserService().getUser_2());
+		assertNull(new UserService().getUserJson());
 	}
 
 	@Test
@@ -66,6 +66,6 @@ public class LoginTest extends AppHost {
 		ApplicationController.SERVER_URL = "http://127.0.0.1:9/api";
 		login(activity, "student", "123456");
 		assertEquals("网络异常，请稍候重试...", hint());
-		assertNull(new UserService().getUser_2());
+		assertNull(new UserService().getUserJson());
 	}
 }

@@ -46,7 +46,7 @@ public class NavTest extends AppHost {
 	@Test
 	public void tabsLoadPagesWithHeadersAndGetDownloadedIcons() throws Exception {
 		FragmentMainActivity activity = launchLoggedIn();
-		String token = new UserService().getUser_2().getString("strToken");
+		String token = new UserService().getUserJson().getString("strToken");
 		List<String> urls = new ArrayList<String>();
 		ViewGroup tabPages = activity.findViewById(R.id.container);
 		for (int i = 0; i < tabPages.getChildCount(); i++) {

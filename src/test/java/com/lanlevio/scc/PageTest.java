@@ -191,12 +191,12 @@ public class PageTest extends AppHost {
 		assertEquals("确认退出当前用户吗", ((TextView) dialog.findViewById(R.id.txtContext)).getText().toString());
 		dialog.findViewById(R.id.btnCancel).performClick();
 		assertFalse(dialog.isShowing());
-		assertTrue(new UserService().getUser_2() != null);
+		assertTrue(new UserService().getUserJson() != null);
 
 		js(tab, "java2js", "toExitLogin");
 		assertTrue(dialog.isShowing());
 		click(dialog.findViewById(R.id.btnToBack));
-		assertNull(new UserService().getUser_2());
+		assertNull(new UserService().getUserJson());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.page2).getVisibility());
 		assertTrue(shown(activity, R.id.container2).findViewById(R.id.edtLoginId) != null);
 	}

@@ -56,12 +56,12 @@ public class StorageTest extends AppHost {
 	@Test
 	public void userServiceAddsReadsAndDeletes() throws Exception {
 		UserService users = new UserService();
-		assertNull(users.getUser_2());
+		assertNull(users.getUserJson());
 		users.addUser("student", "t0k3n");
-		assertEquals("t0k3n", users.getUser_2().getString("strToken"));
-		assertEquals("student", users.getUser_2().getString("lUserId"));
+		assertEquals("t0k3n", users.getUserJson().getString("strToken"));
+		assertEquals("student", users.getUserJson().getString("lUserId"));
 		users.delete();
-		assertNull(users.getUser_2());
+		assertNull(users.getUserJson());
 	}
 
 	@Test

@@ -47,7 +47,7 @@ public class ApplicationController extends Application {
 		mUser = user;
 	}
 	
-	public JSONObject getUser_2() {
+	public JSONObject getUserJson() {
 		return mUser;
 	}
 	

@@ -150,7 +150,7 @@ public class FragmentMainActivity extends FragmentActivity {
     }
 
     public void getLoginState() {
-		if (userService.getUser_2() == null) {
+		if (userService.getUserJson() == null) {
 			FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
 			mPage1.setVisibility(View.GONE);
 			mPage2.setVisibility(View.VISIBLE);
@@ -159,8 +159,8 @@ public class FragmentMainActivity extends FragmentActivity {
 			trans.show(mLoginFragment);
 			trans.commit();
 		}else {
-			ApplicationController.getInstance().setUser(userService.getUser_2());
-			strToken = JsonUtil.getString(userService.getUser_2(),"strToken");
+			ApplicationController.getInstance().setUser(userService.getUserJson());
+			strToken = JsonUtil.getString(userService.getUserJson(),"strToken");
 			extraHeaders = new HashMap<String, String>();
 			extraHeaders.put("appAuthToken",strToken);
 			extraHeaders.put("platform","android");
@@ -172,12 +172,12 @@ public class FragmentMainActivity extends FragmentActivity {
 	}
 	
 	public void setHeaderNavData(){
-		strToken = JsonUtil.getString(userService.getUser_2(),"strToken");
+		strToken = JsonUtil.getString(userService.getUserJson(),"strToken");
 		new GetHeaderNavDataTask().execute(new String[]{strToken});
 	}
 
 	public void setBottomNavData(){
-		strToken = JsonUtil.getString(userService.getUser_2(),"strToken");
+		strToken = JsonUtil.getString(userService.getUserJson(),"strToken");
 		new GetBottomNavDataTask().execute(new String[]{strToken});
 	}
 	
@@ -837,8 +837,8 @@ public class FragmentMainActivity extends FragmentActivity {
                         JSONArray jsonArray = JsonUtil.getJSONArray(jsonReturnData, "list");
                         naUrlList = new ArrayList<String>();
                         naCheckedUrlList = new ArrayList<String>();
-                        for (int i1 = 0; i1 < jsonArray.length(); i1++) {
-                            JSONObject jsonItem = JsonUtil.getItemByIndex(jsonArray, i1);
+                        for (int i = 0; i < jsonArray.length(); i++) {
+                            JSONObject jsonItem = JsonUtil.getItemByIndex(jsonArray, i);
                             naUrlList.add(JsonUtil.getString(jsonItem, "icon"));
                             naCheckedUrlList.add(JsonUtil.getString(jsonItem, "checkedIcon"));
                         }

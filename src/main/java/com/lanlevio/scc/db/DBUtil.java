@@ -57,7 +57,7 @@ public class DBUtil extends SQLiteOpenHelper
 		createSCCCDb(dbHelper);
 	}
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int arg1, int arg2)
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
 	{
 		createSCCCDb(db);
 	}

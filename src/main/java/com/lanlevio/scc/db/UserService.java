@@ -41,7 +41,7 @@ public class UserService extends IntentService
 	 * Returns the first user row as JSON keyed by column name, with string values; returns null
 	 * when the table is empty.
 	 */
-	public JSONObject getUser_2()
+	public JSONObject getUserJson()
 	{ 
 		JSONObject item = null;
 		String sql="select * from user";

@@ -108,7 +108,7 @@ public class VolleyUtil  implements ICookieUtil{
 		if(mCookieToken.length() == 0
 				&& ApplicationController.getInstance().hasToken())
 		{
-			JSONObject user = ApplicationController.getInstance().getUser_2();
+			JSONObject user = ApplicationController.getInstance().getUserJson();
 			
 			String token = JsonUtil.getString(user, "strToken");
 			if(token != null)
@@ -302,7 +302,7 @@ public class VolleyUtil  implements ICookieUtil{
 		return "jobhuntertoken=" +  mCookieToken;
 	}
 	
-	public String getTokenCookie2()
+	public String getToken()
 	{
 		return mCookieToken;
 	}

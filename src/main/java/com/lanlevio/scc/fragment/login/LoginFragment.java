@@ -79,7 +79,7 @@ public class LoginFragment extends BaseFragment {
 		@Override
 		public void onClick(View v) {
 
-			JSONObject objUser = userService.getUser_2();
+			JSONObject objUser = userService.getUserJson();
 			if (objUser != null) {
 				userService.delete();
 				VolleyUtil.getInstance().invalidCookie();

@@ -195,7 +195,7 @@ public class WelcomeFragment extends BaseFragment {
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					toExitLogin2();
+					showExitLoginDialog();
 				}
 			});
 		}
@@ -242,7 +242,7 @@ public class WelcomeFragment extends BaseFragment {
 	/*********************************************
 	 * 退出登录确认对话框
 	 *********************************************/
-	public void toExitLogin2() {
+	public void showExitLoginDialog() {
 		if(this.dialogExit == null) { // 未创建
 			this.dialogExit = new AlertDialog.Builder(getActivity()).create();
 			this.dialogExit.show();
