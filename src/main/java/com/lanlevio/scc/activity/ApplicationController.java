@@ -2,6 +2,7 @@ package com.lanlevio.scc.activity;
 
 import android.app.Application;
 
+import com.lanlevio.scc.constant.ConstantUtil;
 import com.lanlevio.scc.hicc2.R;
 import com.lanlevio.scc.util.JPushUtil;
 import com.lanlevio.scc.util.JsonUtil;
@@ -18,7 +19,7 @@ public class ApplicationController extends Application {
 	static final String TAG = "ApplicationController";	
 	public static String SERVER_URL="";
 	public static String IMG_SERVER_URL="";
-	public static int netLimit=0;
+	public static int netLimit=ConstantUtil.NET_TYPE_ALL;
 	private static ApplicationController sInstance = null;
 	private JSONObject mUser = null;
 	

@@ -28,6 +28,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.android.volley.toolbox.NetworkImageView;
+import com.lanlevio.scc.constant.ConstantUtil;
 import com.lanlevio.scc.db.ImageService;
 import com.lanlevio.scc.db.UserService;
 import com.lanlevio.scc.fragment.DrawableNavigation;
@@ -822,7 +823,7 @@ public class FragmentMainActivity extends FragmentActivity {
 			JSONObject jsonReturn = JsonUtil.getJSONOBject(jsonResult, "return");
 			if (jsonReturn != null) {
 				int nState = JsonUtil.getInt(jsonReturn,"nCode");
-				if (nState == 0) {//正确返回
+				if (nState == ConstantUtil.DATA_OK) {//正确返回
 					JSONObject jsonReturnData = JsonUtil.getJSONOBject(jsonResult, "response");
 					strNaData = jsonReturnData.toString();
                     strNaLocalVersion= SharedPreferencesUtil.getSharePreference(getApplicationContext(),
@@ -859,7 +860,7 @@ public class FragmentMainActivity extends FragmentActivity {
 			JSONObject jsonReturn = JsonUtil.getJSONOBject(jsonResult, "return");
 			if (jsonReturn != null) {
 				int nState = JsonUtil.getInt(jsonReturn,"nCode");
-				if (nState == 0) {//正确返回
+				if (nState == ConstantUtil.DATA_OK) {//正确返回
 					JSONObject jsonReturnData = JsonUtil.getJSONOBject(jsonResult, "response");
 					strNaData = jsonReturnData.toString();
                     strNaLocalVersion= SharedPreferencesUtil.getSharePreference(getApplicationContext(),
@@ -901,7 +902,7 @@ public class FragmentMainActivity extends FragmentActivity {
 			SharedPreferencesUtil.setSharePreference(getApplicationContext(),
                     "naVersion",strNaLocalVersion,TAG);
 		} else {
-			Message message = mHandler.obtainMessage(0);
+			Message message = mHandler.obtainMessage(LocalHandler.MSG_HANDLE_INIT_BOTTPM_NAV);
 			mHandler.sendMessageDelayed(message, 0);
 		}
 	}
@@ -956,7 +957,7 @@ public class FragmentMainActivity extends FragmentActivity {
 				ToastUtilDialog.getInstance().toShowMsg("网络异常，请稍候重试...", getInstance());
 			}else {
 				int nState = JsonUtil.getInt(jsonReturn,"nCode");
-				if (nState == 0) {//正确返回
+				if (nState == ConstantUtil.DATA_OK) {//正确返回
 					JSONObject jsonReturnData = JsonUtil.getJSONOBject(jsonResult, "response");
 					strSchoolName = JsonUtil.getString(jsonReturnData,"schoolName");
 					strLogoUrl = JsonUtil.getString(jsonReturnData,"schoolLogo");

@@ -291,7 +291,7 @@ public class PreLoginActivity extends Activity {
 		conn.setRequestMethod("GET");
 		try {
 			InputStream inStream = conn.getInputStream();
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				byte[] data = readStream(inStream);
 				return data;
 			}

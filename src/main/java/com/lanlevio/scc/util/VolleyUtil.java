@@ -1,6 +1,7 @@
 package com.lanlevio.scc.util;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -12,6 +13,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.zskd.ext.ICookieUtil;
 import com.lanlevio.scc.activity.ApplicationController;
+import com.lanlevio.scc.constant.ConstantUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -181,14 +183,14 @@ public class VolleyUtil  implements ICookieUtil{
 		
 		// With netLimit 1 and a connection type other than 1, nothing is sent and NSTATE 99999 is
 		// returned.
-		if(ApplicationController.netLimit == 1)
+		if(ApplicationController.netLimit == ConstantUtil.NET_TYPE_ONLY_WIFI)
 		{
 			int netTpye = NetUtil.getConnectedType(context);
-			if(1 != netTpye)
+			if(ConnectivityManager.TYPE_WIFI != netTpye)
 			{
 				Log.w(TAG, "仅wifi模式下更新，type " + netTpye);
 				JSONObject jsonResult = new JSONObject();
-				JsonUtil.put(jsonResult, "NSTATE", 99999);
+				JsonUtil.put(jsonResult, "NSTATE", ConstantUtil.DATA_NET_ERROR);
 				return jsonResult;
 			}
 		}
@@ -238,7 +240,7 @@ public class VolleyUtil  implements ICookieUtil{
 			jsonResult = listener.getResponse();
 			
 			//用戶未登录
-			if(JsonUtil.getInt(jsonResult, "NSTATE") == 6)
+			if(JsonUtil.getInt(jsonResult, "NSTATE") == ConstantUtil.DATA_NO_LOGIN)
 			{
 				String msg = "用户未登录，或身份验证已过期，请重新发送请求";
 				ToastUtil.toShowMsg(msg);
@@ -251,7 +253,7 @@ public class VolleyUtil  implements ICookieUtil{
 			VolleyError error = errorListener.getError();
 			try 
 			{
-				JsonUtil.put(jsonResult,"NSTATE",99999);
+				JsonUtil.put(jsonResult,"NSTATE",ConstantUtil.DATA_NET_ERROR);
 				error.getMessage();
 				jsonResult.put("strMsg", "网络请求超时，请稍后再试 url:" + url);
 			} 

@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.lanlevio.scc.activity.ApplicationController;
 import com.lanlevio.scc.activity.FragmentMainActivity;
+import com.lanlevio.scc.constant.ConstantUtil;
 import com.lanlevio.scc.db.UserService;
 import com.lanlevio.scc.fragment.common.BaseFragment;
 import com.lanlevio.scc.hicc2.R;
@@ -162,7 +163,7 @@ public class LoginFragment extends BaseFragment {
 						"网络异常，请稍候重试...", getActivity());
 			} else {
 				int nState = JsonUtil.getInt(jsonReturn, "nCode");
-				if (nState == 0) {
+				if (nState == ConstantUtil.DATA_OK) {
 					JSONObject objResp = JsonUtil.getJSONOBject(jsonResult,
 							"response");
 					String strToken = JsonUtil.getString(objResp,
