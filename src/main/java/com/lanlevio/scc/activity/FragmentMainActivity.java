@@ -217,7 +217,7 @@ public class FragmentMainActivity extends FragmentActivity {
 		mPage2 = findViewById(R.id.page2);
 
 		//底部
-		mBottomView = (View) findViewById(R.id.footer);
+		mBottomView = findViewById(R.id.footer);
 		mRadioGroup = (RadioGroup) findViewById(R.id.radiGroup_Welcome);
 		
 		mRadioButton0 = (SetIconSizeRadioButton) findViewById(R.id.schedule_layout);
@@ -328,7 +328,7 @@ public class FragmentMainActivity extends FragmentActivity {
 			}
             for (int i = 1; i < intNaCount + 1; i++)
             {
-            	DrawableNavigation mDrawableNa = mImageService.getImage("naImage" + String.valueOf(i));
+            	DrawableNavigation mDrawableNa = mImageService.getImage("naImage" + i);
             	if (mDrawableNa != null) {
             		Drawable drawable =  mDrawableNa.getDrawable();
                 	Drawable drawableChecked =  mDrawableNa.getDrawableChecked();
@@ -474,9 +474,7 @@ public class FragmentMainActivity extends FragmentActivity {
 
     //判断是否需要push动画
     public boolean IsPag2Change(Fragment toShow, Fragment toHide){
-        Boolean isPag2Change = true;
-        isPag2Change = !(toShow instanceof  WelcomeFragment) && !(toHide instanceof WelcomeFragment);
-        return isPag2Change;
+        return !(toShow instanceof  WelcomeFragment) && !(toHide instanceof WelcomeFragment);
     }
 
     /**
@@ -484,8 +482,7 @@ public class FragmentMainActivity extends FragmentActivity {
      * @param toShow
      * @param toHide
      */
-    public void showPage2Fragment(Fragment toShow,Fragment toHide) {
-        final Fragment toHideNew = toHide;
+    public void showPage2Fragment(Fragment toShow,final Fragment toHide) {
         boolean IsPag2Change= IsPag2Change(toShow,toHide);
         mPage2CurrFragment = (BaseFragment) toShow;
 
@@ -503,7 +500,7 @@ public class FragmentMainActivity extends FragmentActivity {
             @Override
             public void run() {
                 FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-                trans.hide(toHideNew);
+                trans.hide(toHide);
                 trans.commit();
             }
         }, 500);
@@ -548,7 +545,6 @@ public class FragmentMainActivity extends FragmentActivity {
 	
 	//Page1 与 Page2 中间的 事件.
     public void showPageBack(final View toShow, final View toHide) {
-        final View fianlHide = toHide;
         toShow.setVisibility(View.VISIBLE);
         toHide.clearAnimation();
         toHide.startAnimation(mNewShowAction);
@@ -564,7 +560,7 @@ public class FragmentMainActivity extends FragmentActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                fianlHide.setVisibility(View.GONE);
+                toHide.setVisibility(View.GONE);
                 hidePage2Fragement();
             }
         });
@@ -572,7 +568,6 @@ public class FragmentMainActivity extends FragmentActivity {
 
 	
 	public void showPage(final View toShow, final View toHide) {
-		final View fianlHide = toHide;
 		toHide.clearAnimation();
 		toShow.clearAnimation();
 		toShow.startAnimation(mShowAction);
@@ -588,7 +583,7 @@ public class FragmentMainActivity extends FragmentActivity {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				fianlHide.setVisibility(View.GONE);
+				toHide.setVisibility(View.GONE);
 				hidePage1Fragement();
 			}
 		});
@@ -620,11 +615,11 @@ public class FragmentMainActivity extends FragmentActivity {
                 }else
                 {
                     if (mPage2CurrFragment.getZIndex() == 1) {
-                        showPage1Fragment((Fragment) mPage2CurrFragment.getBackFragment());
+                        showPage1Fragment(mPage2CurrFragment.getBackFragment());
                         return true;
                     }else{
-                        showPage2BackFragment((Fragment) mPage2CurrFragment.getBackFragment(),
-                                (Fragment) mPage2CurrFragment);
+                        showPage2BackFragment(mPage2CurrFragment.getBackFragment(),
+                                mPage2CurrFragment);
                         return true;
                     }
                 }
@@ -875,8 +870,7 @@ public class FragmentMainActivity extends FragmentActivity {
                     }
 				}else{
 					//返回无数据
-					JSONObject jsonObject = new JSONObject();
-					strNaData = jsonObject.toString();
+					strNaData = new JSONObject().toString();
 					initPage1Fragments();
 					showWelcome();
 				}
@@ -891,7 +885,7 @@ public class FragmentMainActivity extends FragmentActivity {
 			byte[] byteImageChecked = getImage(naCheckedUrlList.get(i));
             if (byteImage != null && byteImageChecked != null) {
 				mImageService.
-                        addImage(byteImage, byteImageChecked,"naImage" + String.valueOf(i + 1));
+                        addImage(byteImage, byteImageChecked,"naImage" + (i + 1));
             }else {
                 isLoadAllOk = false;
             }
@@ -946,8 +940,7 @@ public class FragmentMainActivity extends FragmentActivity {
 			HashMap<String, String> mapParams = new HashMap<String, String>();
 			mapParams.put("type","getTopNav");
 			mapParams.put("appAuthToken",params[0]);
-			JSONObject jsonResult = VolleyUtil.getInstance().sendRequest(strURL,mapParams);
-			return jsonResult;
+			return VolleyUtil.getInstance().sendRequest(strURL,mapParams);
 		}
 		@Override
 		protected void onPostExecute(JSONObject jsonResult) {

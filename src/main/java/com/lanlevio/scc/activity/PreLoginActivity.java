@@ -94,7 +94,7 @@ public class PreLoginActivity extends Activity {
 			secondImage.setOnClickListener(onViewClickListener);
 
 			//加载动画
-			inAnimation = (Animation)AnimationUtils.loadAnimation(this, R.anim.fade); 
+			inAnimation = AnimationUtils.loadAnimation(this, R.anim.fade); 
 
 
 			adCanClick();
@@ -292,8 +292,7 @@ public class PreLoginActivity extends Activity {
 		try {
 			InputStream inStream = conn.getInputStream();
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-				byte[] data = readStream(inStream);
-				return data;
+				return readStream(inStream);
 			}
 		} finally {
 			conn.disconnect();

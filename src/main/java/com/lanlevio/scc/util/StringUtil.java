@@ -14,9 +14,8 @@ public class StringUtil {
 		if (strData == null) {
 			return "";
 		} else {
-			String strRet = strData.replace("\r\n", "<br/>").replace("\\r", "<br/>")
+			return strData.replace("\r\n", "<br/>").replace("\\r", "<br/>")
 					.replace("\\n", "<br/>");
-			return strRet;
 		}
 	}
 

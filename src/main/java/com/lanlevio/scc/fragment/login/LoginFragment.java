@@ -96,8 +96,7 @@ public class LoginFragment extends BaseFragment {
 					mProgressDialog.show();
 					String strLoginId = edtLoginId.getText().toString();
 					String strPassword = edtPassword.getText().toString();
-					OnLoginTask onLoginTask = new OnLoginTask();
-					onLoginTask.execute(strLoginId, strPassword);
+					new OnLoginTask().execute(strLoginId, strPassword);
 				}
 			}
 		}
@@ -147,9 +146,8 @@ public class LoginFragment extends BaseFragment {
 			mapParams.put("strLoginId", params[0]);
 			mapParams.put("strPassword", params[1]);
 			strLoginId = params[0];
-			JSONObject jsonResult = VolleyUtil.getInstance().sendRequest(
+			return VolleyUtil.getInstance().sendRequest(
 					strURL, mapParams);
-			return jsonResult;
 		}
 
 		@Override

@@ -290,7 +290,7 @@ public class WelcomeListFragment extends BaseFragment{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_HANDLE_DELAY: {
-				final String strUrl = (String) msg.getData().getString(
+				final String strUrl = msg.getData().getString(
 						"strUrl");
 				if (mWebView != null && isSameHost(mWebView.getUrl()) && isSameHost(strUrl)) {
 					toDetail(strUrl);
