@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-3: the app's start, the splash screen and the first start with no user. */
+/** The app's start, the splash screen and the first start with no user. */
 public class AppStartTest extends AppHost {
 
 	@Test

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4: the login page, its checks and the server's answers. */
+/** The login page, its checks and the server's answers. */
 public class LoginTest extends AppHost {
 
 	static String hint() throws InterruptedException {

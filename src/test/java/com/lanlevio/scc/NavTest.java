@@ -29,7 +29,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5-7: the header, the tabs from getBottomNav and switching between them. */
+/** The header, the tabs from getBottomNav and switching between them. */
 public class NavTest extends AppHost {
 
 	static final int[] TABS = { R.id.schedule_layout, R.id.notice_layout, R.id.match_layout };

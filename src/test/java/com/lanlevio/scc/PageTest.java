@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 8-11: the notice pages, the tab pages' levels, logout and the back key. */
+/** The notice pages, the tab pages' levels, logout and the back key. */
 public class PageTest extends AppHost {
 
 	static final String PAGES = "http://127.0.0.1:18080/pages/";

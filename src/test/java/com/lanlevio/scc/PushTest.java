@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 12-13: the JPush and YunBa receivers. */
+/** The JPush and YunBa receivers. */
 public class PushTest extends AppHost {
 
 	static final String LIST = PageTest.PAGES + "list.html";

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 14: VolleyUtil.sendRequest, called off the main thread as the app's tasks call it. */
+/** VolleyUtil.sendRequest, called off the main thread as the app's tasks call it. */
 public class RequestTest extends AppHost {
 
 	static JSONObject send(String url, String... pairs) throws Exception {

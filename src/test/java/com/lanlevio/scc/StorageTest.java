@@ -22,7 +22,7 @@ import java.nio.file.Paths;
 
 import org.junit.Test;
 
-/** Job 19: the database and its three services. */
+/** The database and its three services. */
 public class StorageTest extends AppHost {
 
 	static byte[] image(String name) throws Exception {

@@ -11,7 +11,7 @@ import java.text.SimpleDateFormat;
 
 import org.junit.Test;
 
-/** Job 20: StringUtil's rules. */
+/** StringUtil's rules. */
 public class StringUtilTest {
 
 	@Test

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 15-18, 21 and 22: messages, share, file list, network images, ThreadExt and versions. */
+/** Messages, share, file list, network images, ThreadExt and versions. */
 public class UtilTest extends AppHost {
 
 	@Test
