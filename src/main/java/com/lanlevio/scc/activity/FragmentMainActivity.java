@@ -187,7 +187,6 @@ public class FragmentMainActivity extends FragmentActivity {
 		mHandler = new LocalHandler();
 		mImageService = new ImageService();
 		userService = new UserService();
-        mImageService = new ImageService();
 	}
 	
 	public void initHeader(){

@@ -51,10 +51,10 @@ public class DBUtil extends SQLiteOpenHelper
 		createZskdDB(db);
 	}
 
-	public void createZskdDB(SQLiteDatabase dbHelper)
+	public void createZskdDB(SQLiteDatabase db)
 	{
 
-		createSCCCDb(dbHelper);
+		createSCCCDb(db);
 	}
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)

@@ -108,7 +108,7 @@ public class NoticeFragment extends BaseFragment {
 			}
 			@Override 
 			public boolean shouldOverrideUrlLoading(WebView mWebView, String strUrl) { 
-				boolean offLine = false;
+				boolean isHandled = false;
 				if (!(strUrl.startsWith("http:")||strUrl.startsWith("https:"))) {  
 			        Intent intent= new Intent(Intent.ACTION_VIEW,Uri.parse(strUrl));  
 			        try {
@@ -116,12 +116,12 @@ public class NoticeFragment extends BaseFragment {
 			        } catch (ActivityNotFoundException e) {
 			        	e.printStackTrace();
 			        }
-			        offLine = true;
+			        isHandled = true;
 			    } else if (isSameHost(strUrl)) {
 			    	mWebView.loadUrl(strUrl, extraHeaders);
-			    	offLine = true;
+			    	isHandled = true;
 			    }
-				return offLine;
+				return isHandled;
 			} 
 			@Override
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
