@@ -1,6 +1,8 @@
 package com.lanlevio.scc.fragment.common;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -75,6 +77,15 @@ public class BaseFragment extends Fragment {
 	public void OnInfoClick(Fragment nextFragment,Fragment backFragment) {
 
 		FragmentMainActivity.getInstance().showPage2Fragment(nextFragment,backFragment);
+	}
+
+	/** 打开页面里的非http链接; 没有能打开它的应用时只记录 */
+	public void startActivitySafely(Intent intent) {
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package com.lanlevio.scc.fragment.welcome;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -111,11 +110,7 @@ public class NoticeFragment extends BaseFragment {
 				boolean isHandled = false;
 				if (!(strUrl.startsWith("http:")||strUrl.startsWith("https:"))) {  
 			        Intent intent= new Intent(Intent.ACTION_VIEW,Uri.parse(strUrl));  
-			        try {
-			        	startActivity(intent);
-			        } catch (ActivityNotFoundException e) {
-			        	e.printStackTrace();
-			        }
+			        startActivitySafely(intent);
 			        isHandled = true;
 			    } else if (isSameHost(strUrl)) {
 			    	mWebView.loadUrl(strUrl, extraHeaders);

@@ -2,7 +2,6 @@ package com.lanlevio.scc.fragment.welcome;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -124,11 +123,7 @@ public class WelcomeFragment extends BaseFragment {
 					boolean isHandled = false;
 					if (!(strUrl.startsWith("http:") || strUrl.startsWith("https:"))) {
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(strUrl));
-						try {
-							startActivity(intent);
-						} catch (ActivityNotFoundException e) {
-							e.printStackTrace();
-						}
+						startActivitySafely(intent);
 						isHandled = true;
 					} else if (isSameHost(strUrl)) {
 						mWebView.loadUrl(strUrl, extraHeaders);

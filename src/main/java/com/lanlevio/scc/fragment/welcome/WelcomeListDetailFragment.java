@@ -1,7 +1,6 @@
 package com.lanlevio.scc.fragment.welcome;
 
 import android.annotation.SuppressLint;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -119,11 +118,7 @@ public class WelcomeListDetailFragment extends BaseFragment{
 				} else {
 					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(strUrl));
-					try {
-						startActivity(intent);
-					} catch (ActivityNotFoundException e) {
-						e.printStackTrace();
-					}
+					startActivitySafely(intent);
 					blRet = true;
 				}
 				return blRet;
