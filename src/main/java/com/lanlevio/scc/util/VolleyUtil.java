@@ -101,8 +101,9 @@ public class VolleyUtil  implements ICookieUtil{
 			String cookies = headers.get("Set-Cookie");
 			// Set-Cookie is stored only while mCookies is empty. "A=1; Path=/" is stored as
 			// "A=1;Path=/;", and "A=1" as "A=1;".
-			String cookie1 = cookies.indexOf(";") < 0 ? cookies : cookies.substring(0,cookies.indexOf(";"));
-			String cookie2 = cookies.length() > cookie1.length() ? cookies.substring( cookie1.length()+1).trim()+";" : "";
+			int nEnd = cookies.indexOf(";");
+			String cookie1 = nEnd < 0 ? cookies : cookies.substring(0, nEnd);
+			String cookie2 = nEnd < 0 ? "" : cookies.substring(nEnd + 1).trim() + ";";
 			mCookies = cookie1 + ";"+ cookie2;
 		}
 		
